@@ -2186,7 +2186,7 @@ int endReason;
           g.drawImage(panelImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
           g.setFont(Font.getFont(0, 1, 8));
-          MenuRenderer.drawMenu(g, menuItems, screenWidth / 2, screenHeight - 15, menuIndex);
+          IntroRenderer.drawIntroMenu(g, menuItems, screenWidth / 2, screenHeight - 15, menuIndex);
 
           break;
 
@@ -2255,7 +2255,7 @@ int endReason;
           g.setFont(Font.getFont(0, 1, Font.SIZE_MEDIUM));
           g.drawString("Escape Plan", screenWidth / 2, 40, Graphics.TOP | Graphics.HCENTER);
           g.setFont(Font.getFont(0, 1, Font.SIZE_SMALL));
-          selectedItem = (byte) MenuRenderer.drawText(g, shooterHelp, menuText[0], screenWidth, screenHeight, menuTop, menuHeight, itemHeight, menuSpacing, cursorY, scrollOffset, linesPerPage);
+          selectedItem = (byte) IntroRenderer.drawWrappedText(g, shooterHelp, menuText[0], screenWidth, screenHeight, menuTop, menuHeight, itemHeight, menuSpacing, cursorY, scrollOffset, linesPerPage);
 
 // label for the Back command
           g.setFont(Font.getFont(0, 1, Font.SIZE_SMALL));
@@ -2319,7 +2319,7 @@ int endReason;
 // label for the command Back
 
           g.drawString("Back", 3, (screenHeight - 17), Graphics.TOP | Graphics.LEFT);
-          selectedItem = (byte) MenuRenderer.drawText(g, controlsHelp, menuText[1], screenWidth, screenHeight, menuTop, menuHeight, itemHeight, menuSpacing, cursorY, scrollOffset, linesPerPage);
+          selectedItem = (byte) IntroRenderer.drawWrappedText(g, controlsHelp, menuText[1], screenWidth, screenHeight, menuTop, menuHeight, itemHeight, menuSpacing, cursorY, scrollOffset, linesPerPage);
           g.setClip(0, 0, screenWidth, screenHeight);
           if (selectedItem != 1)
           {
@@ -2410,7 +2410,7 @@ int endReason;
           g.setFont(Font.getFont(0, 1, Font.SIZE_MEDIUM));
           g.drawString("Hall Of Fame", screenWidth / 2, 40, Graphics.TOP | Graphics.HCENTER);
           g.setFont(Font.getFont(0, 1, Font.SIZE_SMALL));
-          selectedItem = (byte) MenuRenderer.drawText(g, hallOfFameText, menuText[4], screenWidth, screenHeight, menuTop, menuHeight, itemHeight, menuSpacing, cursorY, scrollOffset, linesPerPage);
+          selectedItem = (byte) IntroRenderer.drawWrappedText(g, hallOfFameText, menuText[4], screenWidth, screenHeight, menuTop, menuHeight, itemHeight, menuSpacing, cursorY, scrollOffset, linesPerPage);
           g.setClip(0, 0, screenWidth, screenHeight);
           if (selectedItem != 1)
           {
@@ -2460,7 +2460,7 @@ int endReason;
           g.setFont(Font.getFont(0, 1, Font.SIZE_MEDIUM));
           g.drawString("About", (screenWidth / 2) + 5, 40, Graphics.TOP | Graphics.HCENTER);
           g.setFont(Font.getFont(0, 1, Font.SIZE_SMALL));
-          selectedItem = (byte) MenuRenderer.drawText(g, aboutText, menuText[5], screenWidth, screenHeight, menuTop, menuHeight, itemHeight, menuSpacing, cursorY, scrollOffset, linesPerPage);
+          selectedItem = (byte) IntroRenderer.drawWrappedText(g, aboutText, menuText[5], screenWidth, screenHeight, menuTop, menuHeight, itemHeight, menuSpacing, cursorY, scrollOffset, linesPerPage);
           g.setFont(Font.getFont(0, 1, Font.SIZE_SMALL));
           g.drawString("Back", 3, (screenHeight - 17), Graphics.TOP | Graphics.LEFT);
           g.setClip(0, 0, screenWidth, screenHeight);
@@ -2505,7 +2505,7 @@ int endReason;
           }
           g.drawImage(panelImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
-          MenuRenderer.drawPauseMenu(g, pauseItems, (screenWidth / 2), screenHeight, menuIndex);
+          IntroRenderer.drawIntro1Menu(g, pauseItems, (screenWidth / 2), screenHeight, menuIndex);
 
           break;
       }
@@ -2746,7 +2746,7 @@ int endReason;
 //up
         case Canvas.UP:
 
-          // selectedItem is the value MenuRenderer.drawText returned on the last paint. UP is
+          // selectedItem is the value IntroRenderer.drawWrappedText returned on the last paint. UP is
           // ignored when it is 1 or 2, and DOWN when it is 1 or 8, matching the arrows that paint
           // hides for the same values.
           if (state > 2 && state < 8 && selectedItem != 1 && selectedItem != 2)
