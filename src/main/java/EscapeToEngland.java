@@ -1457,7 +1457,7 @@ public class EscapeToEngland extends MIDlet
   public final void updateGame()
   {
 
-    if (frameCount == 1 && frameCount % 10 == 0)
+    if (frameCount % 10 == 0)
     {
       secondCount++;
     }

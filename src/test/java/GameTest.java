@@ -175,6 +175,22 @@ public class GameTest
   }
 
   @Test
+  public void survivingTheChaseEndsTheGame() throws Exception
+  {
+    Phone phone = Phone.atMenu();
+    phone.startGame();
+    int seconds = phone.num("secondCount");
+    phone.waitFor("a second", () -> phone.num("secondCount") == seconds + 1);
+    int frames = phone.num("frameCount");
+    phone.waitFor("the next second", () -> phone.num("secondCount") == seconds + 2);
+    assertEquals(10, (phone.num("frameCount") - frames + 100) % 100);
+
+    phone.set("secondCount", 420);
+    phone.waitFor("the summary", () -> phone.num("state") == 11);
+    assertEquals(3, phone.num("endReason"));
+  }
+
+  @Test
   public void shotClipPlaysOnlyWhileSoundIsOn() throws Exception
   {
     Phone phone = Phone.atMenu();
