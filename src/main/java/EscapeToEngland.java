@@ -230,7 +230,7 @@ public class EscapeToEngland extends MIDlet
 
       try {
 
-        URL = "http://203.0.113.10/wapsite/SubmitScore.asp?game=EscapeToEngland&name="
+        URL = "http://" + getAppProperty("Score-Server") + "/wapsite/SubmitScore.asp?game=EscapeToEngland&name="
                 + encodeName(playerName.replace(' ', '_')) + "&score=" + scoreValue + "&series=80";
 
         connection = (HttpConnection) Connector.open(URL);
@@ -440,7 +440,7 @@ public class EscapeToEngland extends MIDlet
         scoreRows = new String[11][2];
 
         rawData = "";
-        URL = "http://203.0.113.10/wapsite/ShowScore.asp?game=EscapeToEngland&series=60&top=10";
+        URL = "http://" + getAppProperty("Score-Server") + "/wapsite/ShowScore.asp?game=EscapeToEngland&series=60&top=10";
 
         c = (HttpConnection) Connector.open(URL);
 
