@@ -234,9 +234,10 @@ public class EscapeToEngland extends MIDlet
                 + encodeName(playerName.replace(' ', '_')) + "&score=" + scoreValue + "&series=80";
 
         connection = (HttpConnection) Connector.open(URL);
-        // getLength moves the HttpConnection out of its setup state, so the request is actually
-        // sent. Any reply that throws nothing counts as submitted.
-        connection.getLength();
+        // getResponseCode moves the HttpConnection out of its setup state, so the request is
+        // actually sent, and throws when the server can't be reached (MicroEmulator's getLength
+        // returns -1 then). Any reply that throws nothing counts as submitted.
+        connection.getResponseCode();
 
         while (this.size() > 0)
         {
@@ -486,7 +487,9 @@ public class EscapeToEngland extends MIDlet
 
         state = 2;
         // On any failure the alert shows for 3 s, then the menu returns. Setting state 2 stops the
-        // ticks to this form.
+        // ticks to this form, and clearing actionPending keeps the menu from acting on the press
+        // that opened it, as Back does.
+        actionPending = 0;
         display.setCurrent(errorAlert, mainCanvas);
 
         while (this.size() > 0)
