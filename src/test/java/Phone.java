@@ -30,11 +30,13 @@ final class Phone
     this.midlet = midlet;
   }
 
-  /** Starts the suite jar with the given extra emulator options before the jar. */
+  /** Starts the suite jar, or the JAD that ends the given emulator options. */
   static Phone start(String... options) throws Exception
   {
-    List<String> args = new ArrayList<String>(Arrays.asList(options));
-    args.addAll(Arrays.asList("--appclassloader", "relaxed", "--resizableDevice", "240", "320", "target/EscapeToEngland.jar"));
+    List<String> args = new ArrayList<String>(Arrays.asList("--appclassloader", "relaxed", "--resizableDevice", "240", "320"));
+    args.addAll(Arrays.asList(options));
+    if (!args.get(args.size() - 1).endsWith(".jad"))
+      args.add("target/EscapeToEngland.jar");
     Headless.main(args.toArray(new String[0]));
     return new Phone(MIDletBridge.getCurrentMIDlet());
   }

@@ -1,0 +1,114 @@
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class OnlineTest
+{
+  private static int port;
+  /** The suite's JAD, with Score-Server at a free loopback port. */
+  private static String jad;
+  private ScoreServer server;
+
+  @BeforeClass
+  public static void writeJad() throws Exception
+  {
+    ServerSocket socket = new ServerSocket(0);
+    port = socket.getLocalPort();
+    socket.close();
+    String text = new String(Files.readAllBytes(Paths.get("target/EscapeToEngland.jad")), "UTF-8")
+        .replaceAll("Score-Server: .*", "Score-Server: 127.0.0.1:" + port);
+    jad = "target/online.jad";
+    Files.write(Paths.get(jad), text.getBytes("UTF-8"));
+  }
+
+  @After
+  public void stopServer()
+  {
+    if (server != null)
+      server.stop();
+  }
+
+  /** Ends a game with the given kill count, answers Yes and enters the name. */
+  private static Phone submitForm(int kills, String name) throws Exception
+  {
+    Phone phone = Phone.atMenu(jad);
+    phone.startGame();
+    phone.set("enemiesKilled", kills);
+    phone.set("kills", 11);
+    phone.waitFor("the summary", () -> phone.num("state") == 11);
+    phone.press(Phone.FIRE);
+    phone.press(Phone.FIRE);
+    phone.press(Phone.LEFT_SOFT);
+    phone.waitFor("name entry", () -> phone.current().getClass().getName().endsWith("NameEntryForm"));
+    ((TextField) phone.get("nameField")).setString(name);
+    phone.command("okCommand");
+    phone.waitFor("the submit form", () -> phone.current().getClass().getName().endsWith("SubmitScoreForm"));
+    return phone;
+  }
+
+  private static String text(Phone phone, int item)
+  {
+    return ((StringItem) ((Form) phone.current()).get(item)).getText();
+  }
+
+  @Test
+  public void submittedScoreShowsInTheHallOfFameOfARestartedGame() throws Exception
+  {
+    server = new ScoreServer(port);
+    server.entries.add(new ScoreServer.Entry("EscapeToEngland", "Bob", 120));
+    Phone phone = submitForm(70, "A B-c");
+    phone.command("okCommand");
+    phone.waitFor("the menu", () -> phone.num("state") == 2 && phone.current() == phone.get("mainCanvas"));
+    ScoreServer.Entry entry = server.entries.get(1);
+    assertEquals("A_B-c", entry.name);
+    assertEquals(70, entry.score);
+
+    Phone next = Phone.atMenu(jad);
+    next.set("menuIndex", 7);
+    next.press(Phone.FIRE);
+    next.waitFor("the Hall of Fame text", () -> next.num("state") == 6);
+    next.press(Phone.LEFT_SOFT);
+    next.waitFor("the list", () -> next.current() instanceof Form && ((Form) next.current()).size() == 3);
+    assertEquals("1. Bob - 120\n", text(next, 1));
+    assertEquals("2. A_B-c - 70\n", text(next, 2));
+    next.command("backCommand");
+    next.waitFor("the menu", () -> next.num("state") == 2 && next.current() == next.get("mainCanvas"));
+  }
+
+  @Test
+  public void failedSubmitOffersTryAgain() throws Exception
+  {
+    Phone phone = submitForm(70, "Ann");
+    phone.command("okCommand");
+    phone.waitFor("the failure", () -> text(phone, 0).equals("Connection Failed\n"));
+    server = new ScoreServer(port);
+    phone.command("retryCommand");
+    phone.waitFor("the menu", () -> phone.num("state") == 2);
+    assertEquals("Ann", server.entries.get(0).name);
+  }
+
+  @Test
+  public void failedHallOfFameShowsTheAlertThenTheMenu() throws Exception
+  {
+    Phone phone = Phone.atMenu(jad);
+    phone.set("menuIndex", 7);
+    phone.press(Phone.FIRE);
+    phone.waitFor("the Hall of Fame text", () -> phone.num("state") == 6);
+    phone.press('1');
+    phone.waitFor("the alert", () -> phone.current() instanceof Alert);
+    phone.waitFor("the menu", () -> phone.current() == phone.get("mainCanvas"));
+    Thread.sleep(500);
+    assertEquals(2, phone.num("state"));
+  }
+}
