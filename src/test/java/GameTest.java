@@ -34,8 +34,7 @@ public class GameTest
   @Test
   public void aimMovesWithinBoundsAndShotsHitOrMiss() throws Exception
   {
-    Phone phone = Phone.atMenu();
-    phone.startGame();
+    Phone phone = Phone.inGame();
     phone.hold(Phone.RIGHT);
     phone.waitFor("the right edge", () -> phone.num("aimX") == 200);
     Thread.sleep(300);
@@ -57,8 +56,7 @@ public class GameTest
   @Test
   public void aSideOutOfBulletsHandsOverToTheOther() throws Exception
   {
-    Phone phone = Phone.atMenu();
-    phone.startGame();
+    Phone phone = Phone.inGame();
     phone.set("copBullets", 0);
     phone.waitFor("the other side", () -> phone.num("activeSide") == 2);
     assertEquals(6, phone.num("trainBullets"));
@@ -70,8 +68,7 @@ public class GameTest
   @Test
   public void enemyShotsCostHealthUntilBothSidesAreDown() throws Exception
   {
-    Phone phone = Phone.atMenu();
-    phone.startGame();
+    Phone phone = Phone.inGame();
     int[][] enemies = (int[][]) phone.get("enemyPositions");
     int[][] enemyStates = (int[][]) phone.get("enemyStates");
     for (int[] enemy : enemies)
@@ -90,8 +87,7 @@ public class GameTest
   @Test
   public void pilotMeterCyclesAndFireAddsDistance() throws Exception
   {
-    Phone phone = Phone.atMenu();
-    phone.startGame();
+    Phone phone = Phone.inGame();
     phone.press('0');
     assertEquals(2, phone.num("gameMode"));
     Set<Integer> meter = new HashSet<Integer>();
@@ -115,8 +111,7 @@ public class GameTest
   @Test
   public void pauseKeyAndHidingTheGameStopTheFrames() throws Exception
   {
-    Phone phone = Phone.atMenu();
-    phone.startGame();
+    Phone phone = Phone.inGame();
     phone.press(Phone.RIGHT_SOFT);
     assertTrue((Boolean) phone.get("paused"));
     int frame = phone.num("frameCount");
@@ -132,8 +127,7 @@ public class GameTest
   @Test
   public void pauseMenuContinuesRestartsOrLeaves() throws Exception
   {
-    Phone phone = Phone.atMenu();
-    phone.startGame();
+    Phone phone = Phone.inGame();
     phone.press(Phone.LEFT_SOFT);
     phone.waitFor("the pause menu", () -> phone.num("state") == 9 && phone.current() == phone.get("mainCanvas"));
     phone.press(Phone.UP);
@@ -161,8 +155,7 @@ public class GameTest
   @Test
   public void elevenEscapesEndTheGameWithTheKillCountAsScore() throws Exception
   {
-    Phone phone = Phone.atMenu();
-    phone.startGame();
+    Phone phone = Phone.inGame();
     phone.set("enemiesKilled", 4);
     phone.set("kills", 11);
     phone.waitFor("the summary", () -> phone.num("state") == 11 && phone.current() == phone.get("mainCanvas"));
@@ -177,8 +170,7 @@ public class GameTest
   @Test
   public void survivingTheChaseEndsTheGame() throws Exception
   {
-    Phone phone = Phone.atMenu();
-    phone.startGame();
+    Phone phone = Phone.inGame();
     int seconds = phone.num("secondCount");
     phone.waitFor("a second", () -> phone.num("secondCount") == seconds + 1);
     int frames = phone.num("frameCount");
@@ -193,8 +185,7 @@ public class GameTest
   @Test
   public void shotClipPlaysOnlyWhileSoundIsOn() throws Exception
   {
-    Phone phone = Phone.atMenu();
-    phone.startGame();
+    Phone phone = Phone.inGame();
     List<String> calls = new ArrayList<String>();
     Player clip = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[] { Player.class },
         (proxy, method, args) -> {

@@ -43,12 +43,7 @@ public class OnlineTest
   private static Phone submitForm(int kills, String name) throws Exception
   {
     Phone phone = Phone.atMenu(jad);
-    phone.startGame();
-    phone.set("enemiesKilled", kills);
-    phone.set("kills", 11);
-    phone.waitFor("the summary", () -> phone.num("state") == 11);
-    phone.press(Phone.FIRE);
-    phone.press(Phone.FIRE);
+    phone.playToPrompt(kills);
     phone.press(Phone.LEFT_SOFT);
     phone.waitFor("name entry", () -> phone.current().getClass().getName().endsWith("NameEntryForm"));
     ((TextField) phone.get("nameField")).setString(name);

@@ -52,6 +52,25 @@ final class Phone
     return phone;
   }
 
+  /** Starts the suite and a game. */
+  static Phone inGame(String... options) throws Exception
+  {
+    Phone phone = atMenu(options);
+    phone.startGame();
+    return phone;
+  }
+
+  /** Plays a game to the submit prompt, the kill count being the score. */
+  void playToPrompt(int kills) throws Exception
+  {
+    startGame();
+    set("enemiesKilled", kills);
+    set("kills", 11);
+    waitFor("the summary", () -> num("state") == 11);
+    press(FIRE);
+    press(FIRE);
+  }
+
   /** Chooses Start on the main menu and skips the rest of the alarm screen's wait. */
   void startGame() throws Exception
   {

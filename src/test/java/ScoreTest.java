@@ -13,12 +13,7 @@ public class ScoreTest
   /** Plays a game to its end with the given kill count and answers No on the submit prompt. */
   private static void declineSubmit(Phone phone, int kills) throws Exception
   {
-    phone.startGame();
-    phone.set("enemiesKilled", kills);
-    phone.set("kills", 11);
-    phone.waitFor("the summary", () -> phone.num("state") == 11);
-    phone.press(Phone.FIRE);
-    phone.press(Phone.FIRE);
+    phone.playToPrompt(kills);
     phone.press(Phone.RIGHT_SOFT);
   }
 
