@@ -3,6 +3,8 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Random;
@@ -226,7 +228,7 @@ public class EscapeToEngland extends MIDlet
     {
 
       String URL;
-      HttpConnection connection;
+      HttpConnection connection = null;
 
       try {
 
@@ -268,6 +270,19 @@ public class EscapeToEngland extends MIDlet
         attempts = 0;
 
         this.append("Connection Failed\n");
+
+      }
+      finally {
+
+        // The connection is closed whether the submit went through or failed.
+        try {
+          if (connection != null)
+          {
+            connection.close();
+          }
+        }
+        catch (IOException e) {
+        }
 
       }
 
@@ -430,12 +445,12 @@ public class EscapeToEngland extends MIDlet
     public final void fetch()
     {
 
+      HttpConnection c = null;
+      InputStream is = null;
+
       try {
 
         String URL = null;
-
-        HttpConnection c = null;
-        InputStream is = null;
 
         scoreRows = null;
         scoreRows = new String[11][2];
@@ -451,13 +466,14 @@ public class EscapeToEngland extends MIDlet
         int len = (int) c.getLength();
         c.getResponseCode();
 
-        // With a known Content-Length, the body is read into one buffer of that size; otherwise
-        // bytes are read one at a time until the stream ends. Each byte becomes one char.
+        // With a known Content-Length, the body is read in full into one buffer of that size, as
+        // it may arrive in several parts; otherwise bytes are read one at a time until the stream
+        // ends. Each byte becomes one char.
         if (len > 0)
         {
 
           byte[] data = new byte[len];
-          is.read(data);
+          new DataInputStream(is).readFully(data);
 
           for (int i = 0; i < data.length; i++)
           {
@@ -498,6 +514,23 @@ public class EscapeToEngland extends MIDlet
         }
 
         e.printStackTrace();
+
+      }
+      finally {
+
+        // The stream and the connection are closed on success and on failure.
+        try {
+          if (is != null)
+          {
+            is.close();
+          }
+          if (c != null)
+          {
+            c.close();
+          }
+        }
+        catch (IOException e) {
+        }
 
       }
 

@@ -1,4 +1,7 @@
+import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -52,6 +55,31 @@ public class OnlineTest
     return phone;
   }
 
+  /** Takes the game's next request on the Score-Server port and answers it in the given parts. */
+  private static Socket answer(ServerSocket listener, String... parts) throws Exception
+  {
+    Socket socket = listener.accept();
+    socket.setSoTimeout(5000);
+    InputStream in = socket.getInputStream();
+    String head = "";
+    while (!head.endsWith("\r\n\r\n"))
+      head += (char) in.read();
+    for (String part : parts)
+    {
+      socket.getOutputStream().write(part.getBytes("US-ASCII"));
+      socket.getOutputStream().flush();
+      Thread.sleep(300);
+    }
+    return socket;
+  }
+
+  private static ServerSocket listen() throws Exception
+  {
+    ServerSocket listener = new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1"));
+    listener.setSoTimeout(20000);
+    return listener;
+  }
+
   private static String text(Phone phone, int item)
   {
     return ((StringItem) ((Form) phone.current()).get(item)).getText();
@@ -91,6 +119,35 @@ public class OnlineTest
     phone.command("retryCommand");
     phone.waitFor("the menu", () -> phone.num("state") == 2);
     assertEquals("Ann", server.entries.get(0).name);
+  }
+
+  @Test
+  public void submitClosesItsConnection() throws Exception
+  {
+    try (ServerSocket listener = listen())
+    {
+      Phone phone = submitForm(70, "Ann");
+      phone.command("okCommand");
+      Socket socket = answer(listener, "HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nOK");
+      assertEquals(-1, socket.getInputStream().read());
+      phone.waitFor("the menu", () -> phone.num("state") == 2);
+    }
+  }
+
+  @Test
+  public void hallOfFameReadsAReplyThatComesInParts() throws Exception
+  {
+    try (ServerSocket listener = listen())
+    {
+      Phone phone = Phone.atMenu(jad);
+      phone.set("menuIndex", 7);
+      phone.press(Phone.FIRE);
+      phone.waitFor("the Hall of Fame text", () -> phone.num("state") == 6);
+      phone.press(Phone.LEFT_SOFT);
+      answer(listener, "HTTP/1.1 200 OK\r\nContent-Length: 17\r\n\r\nBob~~120~~", "Ann~~95");
+      phone.waitFor("the list", () -> phone.current() instanceof Form && ((Form) phone.current()).size() == 3);
+      assertEquals("2. Ann - 95\n", text(phone, 2));
+    }
   }
 
   @Test
