@@ -46,6 +46,7 @@ public class EscapeToEngland extends MIDlet
   GameCanvas gameCanvas;
   SubmitScoreForm submitForm;
   HighScoreForm highScoreForm;
+  Timer timer;
   Random random;
   int lastRandom;
 
@@ -653,7 +654,8 @@ public class EscapeToEngland extends MIDlet
   }
 
   {
-    // this task and timer are never scheduled; startApp creates the ones that drive the game
+    // this task and timer are never scheduled, so the timer is cancelled at once to end its
+    // thread; startApp creates the ones that drive the game
     TimerTask myTask = new TimerTask() {
 
       public final void run()
@@ -680,6 +682,7 @@ public class EscapeToEngland extends MIDlet
     };
 
     Timer timer = new Timer();
+    timer.cancel();
 
   };
 
@@ -1057,8 +1060,9 @@ public class EscapeToEngland extends MIDlet
 
       }
     };
-    Timer timer = new Timer();
+    timer = new Timer();
     // Drives the whole program every 100 ms. Each tick calls exactly one update, chosen by state.
+    // pauseApp cancels it, and this makes a new one when the MIDlet resumes.
     timer.schedule(myTask, 0, 100);
 
     display.setCurrent(mainCanvas);
@@ -1067,6 +1071,8 @@ public class EscapeToEngland extends MIDlet
 
   public final void pauseApp()
   {
+
+    timer.cancel();
 
   }
 

@@ -5,6 +5,7 @@ import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class FrontEndTest
 {
@@ -19,6 +20,17 @@ public class FrontEndTest
     phone.waitFor("intro frames", () -> phone.num("introFrames") > 3);
     phone.press(Phone.FIRE);
     phone.waitFor("the main menu", () -> phone.num("state") == 2);
+
+    // a pause stops the ticks, and the resume starts a single timer again
+    MIDletBridge.getMIDletAccess().pauseApp();
+    Thread.sleep(200);
+    int tick = phone.num("tick");
+    Thread.sleep(500);
+    assertEquals(tick, phone.num("tick"));
+    MIDletBridge.getMIDletAccess().startApp();
+    int resumed = phone.num("tick");
+    Thread.sleep(1000);
+    assertTrue(phone.num("tick") - resumed < 15);
   }
 
   @Test
