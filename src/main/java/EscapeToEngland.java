@@ -3676,9 +3676,9 @@ int endReason;
 
             if (gameMode == 1)
             {
-              // A shot needs an aiming pose (1..4). The bullet is taken from the side on deck, and
-              // the hit test runs in the next updateGame.
-              if ((cobAnimFrame > 0 && cobAnimFrame < 5) || (trainAnimFrame > 0 && trainAnimFrame < 5))
+              // A shot needs the side on deck in an aiming pose (1..4). The bullet is taken from
+              // that side, and the hit test runs in the next updateGame.
+              if ((activeSide == 1 && cobAnimFrame > 0 && cobAnimFrame < 5) || (activeSide == 2 && trainAnimFrame > 0 && trainAnimFrame < 5))
               {
                 if (activeSide == 1)
                 {
