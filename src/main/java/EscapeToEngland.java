@@ -125,6 +125,12 @@ public class EscapeToEngland extends MIDlet
           // 60, 40.
           scores[5] = finalScore;
           playerNames[5] = playerName;
+          // A separator in the name would split the saved string in the wrong place, so each one
+          // is stored as '_'.
+          for (int i = 0; i < 11; i++)
+          {
+            playerNames[5] = playerNames[5].replace("@/*~^()!#%&".charAt(i), '_');
+          }
           sortScores();
 
           // The six pairs are joined with eleven different separators, in the order @ / * ~ ^ ( )
