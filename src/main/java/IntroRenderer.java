@@ -116,20 +116,20 @@ final class IntroRenderer
 	
 		// Clamp the visible row range to the available lines and report
 		// whether the text fits or is at the top or bottom.
-		if(v.capacity() <= textBrake)
+		if(v.size() <= textBrake)
 		{
-			viewStopRow = v.capacity();
+			viewStopRow = v.size();
 			viewStartRow = 0;
 			
 			ableToScroll = 1;
 		}
 		else
 		{
-			// With capacity 10, textBrake 4 and viewPos 7, rows 7 to 9 are drawn and 8 is
+			// With 10 lines, textBrake 4 and viewPos 7, rows 7 to 9 are drawn and 8 is
 			// returned.
-			if((viewPos + viewSize) >= v.capacity())
+			if((viewPos + viewSize) >= v.size())
 			{
-				viewStopRow = v.capacity();
+				viewStopRow = v.size();
 				viewStartRow = viewPos;
 				
 				ableToScroll = 8;
