@@ -2,7 +2,6 @@ package com.melrabex.j2me.sound;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -71,8 +70,8 @@ public final class SoundPlayer
 		{
 			if( (i >= 0) && (i < this.players.length) )
 			{
-				 // 400 is Player.STARTED, so a sound that is already playing is not restarted.
-				 if ( this.players[i].getState()!=400 ) 
+				 // A sound that is already playing is not restarted.
+				 if ( this.players[i].getState()!=Player.STARTED ) 
 				 {
 					if ( enabled )
 					{
@@ -98,7 +97,7 @@ public final class SoundPlayer
 				// Null slots come from failed loads or removeSound2 and are skipped.
 				if(this.players[i] != null)
 				{
-					((VolumeControl)((Controllable)this.players[i]).getControl("VolumeControl")) .setLevel(this.volume);
+					((VolumeControl)this.players[i].getControl("VolumeControl")) .setLevel(this.volume);
 				}
 			}
 		}
@@ -114,7 +113,7 @@ public final class SoundPlayer
 		{
 			if( (i >= 0) && (i < this.players.length) )
 			{
-				((VolumeControl)((Controllable)this.players[i]).getControl("VolumeControl")) .setLevel(vol);
+				((VolumeControl)this.players[i].getControl("VolumeControl")) .setLevel(vol);
 			}
 			else 
 				System.out.println("Exception:SoundPlayer:setVolume(int,int) : "+"'index' : "+i+" : " + "Sound Not Found");
