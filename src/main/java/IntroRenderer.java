@@ -35,39 +35,39 @@ final class IntroRenderer
 		for(int i = 0; i < introMenu.length; i++){
 			// selRow is 1-based, so selRow 1 highlights row 0.
 			if(i == selRow - 1) {
-				g.drawImage(menuCursor, 45, 49 + i * 25, 20);
+				g.drawImage(menuCursor, 45, 49 + i * 25, Graphics.TOP | Graphics.LEFT);
 				// An ended game takes priority over continue: slot 0 shows the play image instead
 				// of its own file.
 				if( EscapeToEngland.gameEnded == 1) {//game ended
 					introImages[0] = playImage;
-					g.drawImage(introImages[0], 135, 50, 17);
+					g.drawImage(introImages[0], 135, 50, Graphics.TOP | Graphics.HCENTER);
 				}
 				else if(EscapeToEngland.continueAvailable == 1) {
 					introImages[0] = altFirstImage;
-					g.drawImage(introImages[0], 135, 50, 17);
+					g.drawImage(introImages[0], 135, 50, Graphics.TOP | Graphics.HCENTER);
 				}
-				g.drawImage(introImages[i], 135, 50 + i * 25, 17);
+				g.drawImage(introImages[i], 135, 50 + i * 25, Graphics.TOP | Graphics.HCENTER);
 				// Row 4 is the sound toggle. For i = 4 the clip is 130,150 sized 50x19, then reset
 				// to the full 240x320 screen.
 				if(i == 4) {
 					if(EscapeToEngland.soundPlayer.enabled == true) {
-					    g.setClip(130, 50 + i * 25, 100 / 2, 38 / 2); 
-						g.drawImage(soundOnImage, 135, 150, 17);
-						g.setClip(0, 0, 480 / 2, 640 / 2);
+					    g.setClip(130, 50 + i * 25, 50, 19);
+						g.drawImage(soundOnImage, 135, 150, Graphics.TOP | Graphics.HCENTER);
+						g.setClip(0, 0, 240, 320);
 					}
 					else if(EscapeToEngland.soundPlayer.enabled == false){
-						g.drawImage(soundOffImage, 135, 150, 17);
+						g.drawImage(soundOffImage, 135, 150, Graphics.TOP | Graphics.HCENTER);
 					}
 				}
 			}
 			if(EscapeToEngland.gameEnded == 1) { //gameover
 				introImages[0] = playImage;
-				g.drawImage(introImages[0], 135, 50, 17);}
+				g.drawImage(introImages[0], 135, 50, Graphics.TOP | Graphics.HCENTER);}
 			else if(EscapeToEngland.continueAvailable == 1) {
 				introImages[0] = altFirstImage;
-				g.drawImage(introImages[0], 135, 50, 17);}
+				g.drawImage(introImages[0], 135, 50, Graphics.TOP | Graphics.HCENTER);}
 			// Every row is drawn at 49 + i*25. The selected row is also drawn one pixel lower.
-			g.drawImage(introImages[i], 135, 49 + i * 25, 17);
+			g.drawImage(introImages[i], 135, 49 + i * 25, Graphics.TOP | Graphics.HCENTER);
 			
 		}
 	}
@@ -87,10 +87,10 @@ final class IntroRenderer
 		catch(Exception e) {System.out.println(e);}
 		for(int i = 0; i < mainMenu.length; i++){
 			if(i == selRow - 1) {
-				g.drawImage(menuCursor, 45, 49 + i * 25, 20);
-				g.drawImage(intro1Images[i], 135, 50 + i * 25, 17);
+				g.drawImage(menuCursor, 45, 49 + i * 25, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(intro1Images[i], 135, 50 + i * 25, Graphics.TOP | Graphics.HCENTER);
 			}
-		g.drawImage(intro1Images[i], 135, 49 + i * 25, 17);
+		g.drawImage(intro1Images[i], 135, 49 + i * 25, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 	public static final byte drawWrappedText(	Graphics g,
@@ -104,9 +104,8 @@ final class IntroRenderer
 							int textStartX,
 							int textStartY,
 							int viewPos,
-							int textBrake)
+							int viewSize)
 	{
-		int viewSize = textBrake;
 		int startY;
 		
 		byte ableToScroll = 0;
@@ -116,7 +115,7 @@ final class IntroRenderer
 	
 		// Clamp the visible row range to the available lines and report
 		// whether the text fits or is at the top or bottom.
-		if(v.size() <= textBrake)
+		if(v.size() <= viewSize)
 		{
 			viewStopRow = v.size();
 			viewStartRow = 0;
@@ -125,7 +124,7 @@ final class IntroRenderer
 		}
 		else
 		{
-			// With 10 lines, textBrake 4 and viewPos 7, rows 7 to 9 are drawn and 8 is
+			// With 10 lines, viewSize 4 and viewPos 7, rows 7 to 9 are drawn and 8 is
 			// returned.
 			if((viewPos + viewSize) >= v.size())
 			{
@@ -149,7 +148,7 @@ final class IntroRenderer
 			}
 		}
 		DirectUtils.getDirectGraphics(g);
-		g.setFont(Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_SMALL));	
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));	
 		for(int i = viewStartRow; i < viewStopRow; i++)
 		{
 			// y is relative to viewPos, so the first visible row lands at textStartY.
