@@ -1961,10 +1961,10 @@ int endReason;
           g.setColor(255, 0, 0);
           g.drawImage(introImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-          g.setFont(Font.getFont(0, 1, 8));
+          g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
           subState = 5;
 
-          g.setFont(Font.getFont(0, 1, Font.SIZE_SMALL));
+          g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
           // The press-fire image is hidden on every third intro frame, which makes it blink.
           if (introFrames % 3 != 0)
           {
@@ -1995,7 +1995,7 @@ int endReason;
           g.drawImage(panelImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
           g.setColor(255, 255, 0);
 
-          g.setFont(Font.getFont(0, 1, 8));
+          g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
           g.drawString("The alarm has been ", screenWidth / 2, 120, Graphics.TOP | Graphics.HCENTER);
           g.drawString("raised! You're going ", screenWidth / 2, 140, Graphics.TOP | Graphics.HCENTER);
           g.drawString("to have to fight it out!", screenWidth / 2, 160, Graphics.TOP | Graphics.HCENTER);
@@ -2047,10 +2047,10 @@ int endReason;
           g.drawImage(panelImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
           g.setColor(255, 255, 0);
-          g.setFont(Font.getFont(0, 1, 16));
+          g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
           g.drawString("GAME OVER", screenWidth / 2, (screenHeight / 2) - 100, Graphics.TOP | Graphics.HCENTER);
 
-          g.setFont(Font.getFont(0, 1, 8));
+          g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
           g.drawString("You killed " + enemiesKilled + " ", (screenWidth / 2), (screenHeight / 2) - 70, Graphics.TOP | Graphics.HCENTER);
           g.drawString("enemy troops.", (screenWidth / 2), (screenHeight / 2) - 50, Graphics.TOP | Graphics.HCENTER);
@@ -2078,7 +2078,7 @@ int endReason;
                 break;
             }
           }
-          g.setFont(Font.getFont(0, 1, 8));
+          g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
           g.drawString("PRESS 5", (screenWidth / 2), (screenHeight - 17), Graphics.TOP | Graphics.HCENTER);
 
           break;
@@ -2099,7 +2099,7 @@ int endReason;
           g.drawImage(gameOverImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
           g.setColor(255, 255, 0);
-          g.setFont(Font.getFont(0, 1, 8));
+          g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
           g.drawString("PRESS 5", (screenWidth / 2), (screenHeight - 17), Graphics.TOP | Graphics.HCENTER);
 
           break;
@@ -2110,7 +2110,7 @@ int endReason;
           g.fillRect(0, 0, screenWidth, screenHeight);
 
           g.setColor(255, 255, 255);
-          g.setFont(Font.getFont(0, 1, 8));
+          g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
           g.drawImage(startImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
           g.setColor(255, 255, 0);
@@ -2169,7 +2169,7 @@ int endReason;
           g.drawImage(panelRight, 25, 248, Graphics.TOP | Graphics.LEFT);
           g.drawImage(panelLeft, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-          g.setFont(Font.getFont(0, 0, 8));
+          g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
           g.setColor(0, 0, 0);
 
           g.drawString("3", 15, 10, Graphics.TOP | Graphics.LEFT);
@@ -2195,7 +2195,7 @@ int endReason;
           g.drawString("Boat Speed", 135, 130, Graphics.TOP | Graphics.LEFT);
 
           g.setColor(255, 255, 0);
-          g.setFont(Font.getFont(0, 1, 8));
+          g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
           g.drawString("Back", 3, (screenHeight - 15), Graphics.TOP | Graphics.LEFT);
           g.drawImage(cobIndicator, screenWidth - 3, 3, Graphics.TOP | Graphics.RIGHT);
@@ -2233,7 +2233,7 @@ int endReason;
 
           g.drawImage(panelImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
-          g.setFont(Font.getFont(0, 1, 8));
+          g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
           IntroRenderer.drawIntroMenu(g, menuItems, screenWidth / 2, screenHeight - 15, menuIndex);
 
           break;
@@ -2261,7 +2261,7 @@ int endReason;
           g.drawImage(panelImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
           g.setColor(255, 255, 0);
 
-          g.setFont(Font.getFont(0, 1, 8));
+          g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
           g.drawString("Wanna compete with ", (screenWidth / 2), 40, Graphics.TOP | Graphics.HCENTER);
           g.drawString("other gamers? Submit ", (screenWidth / 2), 55, Graphics.TOP | Graphics.HCENTER);
@@ -2300,13 +2300,13 @@ int endReason;
           g.drawImage(panelImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
           g.setColor(255, 255, 0);
-          g.setFont(Font.getFont(0, 1, Font.SIZE_MEDIUM));
+          g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
           g.drawString("Escape Plan", screenWidth / 2, 40, Graphics.TOP | Graphics.HCENTER);
-          g.setFont(Font.getFont(0, 1, Font.SIZE_SMALL));
+          g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
           selectedItem = (byte) IntroRenderer.drawWrappedText(g, shooterHelp, menuText[0], screenWidth, screenHeight, menuTop, menuHeight, itemHeight, menuSpacing, cursorY, scrollOffset, linesPerPage);
 
 // label for the Back command
-          g.setFont(Font.getFont(0, 1, Font.SIZE_SMALL));
+          g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
           g.drawString("Back", 3, (screenHeight - 17), Graphics.TOP | Graphics.LEFT);
           g.setClip(0, 0, screenWidth, screenHeight);
 
@@ -2360,9 +2360,9 @@ int endReason;
           g.drawImage(panelImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
           g.setColor(255, 255, 0);
-          g.setFont(Font.getFont(0, 1, Font.SIZE_MEDIUM));
+          g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
           g.drawString("Controls", screenWidth / 2, 40, Graphics.TOP | Graphics.HCENTER);
-          g.setFont(Font.getFont(0, 1, Font.SIZE_SMALL));
+          g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
 // label for the command Back
 
@@ -2406,18 +2406,18 @@ int endReason;
           }
           g.drawImage(panelImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
-          g.setFont(Font.getFont(0, 1, Font.SIZE_MEDIUM));
+          g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
           g.drawString("Top Score", screenWidth / 2, 40, Graphics.TOP | Graphics.HCENTER);
           g.setColor(255, 255, 0);
-          g.setFont(Font.getFont(0, 1, Font.SIZE_SMALL));
+          g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
           g.drawString("No.", 40, 70, Graphics.TOP | Graphics.LEFT);
           g.drawString("Players", 70, 70, Graphics.TOP | Graphics.LEFT);
           g.drawString("Score", 150, 70, Graphics.TOP | Graphics.LEFT);
 
-          g.setFont(Font.getFont(0, 1, Font.SIZE_SMALL));
+          g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
           g.drawString("Back", 3, (screenHeight - 17), Graphics.TOP | Graphics.LEFT);
 
-          g.setFont(Font.getFont(0, 1, Font.SIZE_SMALL));
+          g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
           // Only the first five slots are listed. Slot 5 holds the lowest score, or the newest one
           // still waiting for a sort.
           for (int i = 0; i < scores.length - 1; i++)
@@ -2455,9 +2455,9 @@ int endReason;
           }
           g.drawImage(panelImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
-          g.setFont(Font.getFont(0, 1, Font.SIZE_MEDIUM));
+          g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
           g.drawString("Hall Of Fame", screenWidth / 2, 40, Graphics.TOP | Graphics.HCENTER);
-          g.setFont(Font.getFont(0, 1, Font.SIZE_SMALL));
+          g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
           selectedItem = (byte) IntroRenderer.drawWrappedText(g, hallOfFameText, menuText[4], screenWidth, screenHeight, menuTop, menuHeight, itemHeight, menuSpacing, cursorY, scrollOffset, linesPerPage);
           g.setClip(0, 0, screenWidth, screenHeight);
           if (selectedItem != 1)
@@ -2471,7 +2471,7 @@ int endReason;
               drawArrow(d, (screenWidth / 2), cursorHome + menuHeight + 3, 6, 180);
             }
           }
-          g.setFont(Font.getFont(0, 1, Font.SIZE_SMALL));
+          g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
           g.drawString("Back", (screenWidth - 3), (screenHeight - 17),
 
                   Graphics.TOP | Graphics.RIGHT);
@@ -2505,11 +2505,11 @@ int endReason;
           }
           g.drawImage(panelImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
-          g.setFont(Font.getFont(0, 1, Font.SIZE_MEDIUM));
+          g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
           g.drawString("About", (screenWidth / 2) + 5, 40, Graphics.TOP | Graphics.HCENTER);
-          g.setFont(Font.getFont(0, 1, Font.SIZE_SMALL));
+          g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
           selectedItem = (byte) IntroRenderer.drawWrappedText(g, aboutText, menuText[5], screenWidth, screenHeight, menuTop, menuHeight, itemHeight, menuSpacing, cursorY, scrollOffset, linesPerPage);
-          g.setFont(Font.getFont(0, 1, Font.SIZE_SMALL));
+          g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
           g.drawString("Back", 3, (screenHeight - 17), Graphics.TOP | Graphics.LEFT);
           g.setClip(0, 0, screenWidth, screenHeight);
           if (selectedItem != 1)
