@@ -2303,7 +2303,7 @@ int endReason;
           g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
           g.drawString("Escape Plan", screenWidth / 2, 40, Graphics.TOP | Graphics.HCENTER);
           g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-          selectedItem = (byte) IntroRenderer.drawWrappedText(g, shooterHelp, menuText[0], screenWidth, screenHeight, menuTop, menuHeight, itemHeight, menuSpacing, cursorY, scrollOffset, linesPerPage);
+          selectedItem = IntroRenderer.drawWrappedText(g, shooterHelp, menuText[0], screenWidth, screenHeight, menuTop, menuHeight, itemHeight, menuSpacing, cursorY, scrollOffset, linesPerPage);
 
 // label for the Back command
           g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
@@ -2367,7 +2367,7 @@ int endReason;
 // label for the command Back
 
           g.drawString("Back", 3, (screenHeight - 17), Graphics.TOP | Graphics.LEFT);
-          selectedItem = (byte) IntroRenderer.drawWrappedText(g, controlsHelp, menuText[1], screenWidth, screenHeight, menuTop, menuHeight, itemHeight, menuSpacing, cursorY, scrollOffset, linesPerPage);
+          selectedItem = IntroRenderer.drawWrappedText(g, controlsHelp, menuText[1], screenWidth, screenHeight, menuTop, menuHeight, itemHeight, menuSpacing, cursorY, scrollOffset, linesPerPage);
           g.setClip(0, 0, screenWidth, screenHeight);
           if (selectedItem != 1)
           {
@@ -2458,7 +2458,7 @@ int endReason;
           g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
           g.drawString("Hall Of Fame", screenWidth / 2, 40, Graphics.TOP | Graphics.HCENTER);
           g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-          selectedItem = (byte) IntroRenderer.drawWrappedText(g, hallOfFameText, menuText[4], screenWidth, screenHeight, menuTop, menuHeight, itemHeight, menuSpacing, cursorY, scrollOffset, linesPerPage);
+          selectedItem = IntroRenderer.drawWrappedText(g, hallOfFameText, menuText[4], screenWidth, screenHeight, menuTop, menuHeight, itemHeight, menuSpacing, cursorY, scrollOffset, linesPerPage);
           g.setClip(0, 0, screenWidth, screenHeight);
           if (selectedItem != 1)
           {
@@ -2508,7 +2508,7 @@ int endReason;
           g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
           g.drawString("About", (screenWidth / 2) + 5, 40, Graphics.TOP | Graphics.HCENTER);
           g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-          selectedItem = (byte) IntroRenderer.drawWrappedText(g, aboutText, menuText[5], screenWidth, screenHeight, menuTop, menuHeight, itemHeight, menuSpacing, cursorY, scrollOffset, linesPerPage);
+          selectedItem = IntroRenderer.drawWrappedText(g, aboutText, menuText[5], screenWidth, screenHeight, menuTop, menuHeight, itemHeight, menuSpacing, cursorY, scrollOffset, linesPerPage);
           g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
           g.drawString("Back", 3, (screenHeight - 17), Graphics.TOP | Graphics.LEFT);
           g.setClip(0, 0, screenWidth, screenHeight);
@@ -3094,7 +3094,7 @@ int endReason;
             // 194, so each lost point widens the bar by 10 pixels.
             for (int i = 0; i < (194 - (copCount * 20)) + 6; i++)
             {
-              g.drawImage(lifeImage, 194 - (i / 2 * 1), 22, Graphics.TOP | Graphics.LEFT);
+              g.drawImage(lifeImage, 194 - (i / 2), 22, Graphics.TOP | Graphics.LEFT);
             }
             for (int i = 0; i < copBullets; i++)
             {
@@ -3107,7 +3107,7 @@ int endReason;
             g.drawImage(trainIndicator, screenWidth - 4, 4, Graphics.TOP | Graphics.RIGHT);
             for (int i = 0; i < (194 - (trainCount * 20)) + 6; i++)
             {
-              g.drawImage(lifeImage, 194 - (i / 2 * 1), 22, Graphics.TOP | Graphics.LEFT);
+              g.drawImage(lifeImage, 194 - (i / 2), 22, Graphics.TOP | Graphics.LEFT);
             }
             for (int i = 0; i < trainBullets; i++)
             {
@@ -3563,13 +3563,13 @@ int endReason;
           // example, p 0 draws 115, p 40 draws 35, and p 60 or 80 draws none.
           for (int i = 0; i < 155 - ((powerMeter * 2) + 40); i++)
           {
-            g.drawImage(speedImage, 198 - (i * 1), 255, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(speedImage, 198 - i, 255, Graphics.TOP | Graphics.LEFT);
           }
           // With distance d this draws 137 - 2d steps leftward from x 190: d 40 draws 57 and d 60
           // draws 17.
           for (int i = 0; i < 137 - (distance * 2); i++)
           {
-            g.drawImage(trainLifeImage, 190 - (i * 1), 273, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(trainLifeImage, 190 - i, 273, Graphics.TOP | Graphics.LEFT);
           }
 
           g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
@@ -3602,7 +3602,7 @@ int endReason;
             g.drawImage(cobIndicator, screenWidth - 4, 4, Graphics.TOP | Graphics.RIGHT);
             for (int i = 0; i < (194 - (copCount * 20)) + 6; i++)
             {
-              g.drawImage(lifeImage, 194 - (i / 2 * 1), 22, Graphics.TOP | Graphics.LEFT);
+              g.drawImage(lifeImage, 194 - (i / 2), 22, Graphics.TOP | Graphics.LEFT);
             }
             for (int i = 0; i < copBullets; i++)
             {
@@ -3615,7 +3615,7 @@ int endReason;
             g.drawImage(trainIndicator, screenWidth - 4, 4, Graphics.TOP | Graphics.RIGHT);
             for (int i = 0; i < (194 - (trainCount * 20)) + 6; i++)
             {
-              g.drawImage(lifeImage, 194 - (i / 2 * 1), 22, Graphics.TOP | Graphics.LEFT);
+              g.drawImage(lifeImage, 194 - (i / 2), 22, Graphics.TOP | Graphics.LEFT);
             }
             for (int i = 0; i < trainBullets; i++)
             {
