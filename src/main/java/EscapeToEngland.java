@@ -1130,76 +1130,73 @@ public class EscapeToEngland extends MIDlet
    * Splits the text into lines and stores the end offset of each line in the vector.
    * A '#' forces a line break, otherwise lines are broken at the last space.
    */
-  public final void wrapText(String txt, Vector vector, int m_app_length)
+  public final void wrapText(String txt, Vector vector, int lineLength)
   {
 
-    String m_app_s = txt;
-    Object vPointer = null;
-    String buffer = " ";
-    int whileNum = 0;
+    String rest = txt;
+    int lineStart = 0;
 
-    int whilePrcr = 0;
-    int firstLine = 1;
+    int done = 0;
+    int breakAtHash = 1;
 
-    int atLastSpace = 0;
+    int breakAt = 0;
 
-    int m_line_number = 0;
+    int lineNumber = 0;
 
-    // Each pass takes up to m_app_length + 1 characters. It breaks at the last '#' among them,
+    // Each pass takes up to lineLength + 1 characters. It breaks at the last '#' among them,
     // else at the last space, else at full width. It then trims the rest and appends one space
     // before the next pass.
-    while (whilePrcr == 0)
+    while (done == 0)
     {
-      if (m_app_s.length() > m_app_length)
+      if (rest.length() > lineLength)
       {
 
-        atLastSpace = m_app_length;
-        String line = m_app_s.substring(0, atLastSpace + 1);
-        if (m_line_number != 0)
+        breakAt = lineLength;
+        String line = rest.substring(0, breakAt + 1);
+        if (lineNumber != 0)
         {
-          vPointer = vector.elementAt(m_line_number - 1);
-          whileNum = ((Integer) vPointer).intValue();
+          lineStart = ((Integer) vector.elementAt(lineNumber - 1)).intValue();
         }
-        while (line.charAt(atLastSpace) != '#' && firstLine != 0)
+        while (line.charAt(breakAt) != '#' && breakAtHash != 0)
         {
-          if (--atLastSpace <= 0)
+          if (--breakAt <= 0)
           {
-            atLastSpace = m_app_length;
-            firstLine = 0;
+            breakAt = lineLength;
+            breakAtHash = 0;
           }
         }
 
-        while (line.charAt(atLastSpace) != ' ' && firstLine == 0)
+        while (line.charAt(breakAt) != ' ' && breakAtHash == 0)
         {
-          if (--atLastSpace <= 0)
+          if (--breakAt <= 0)
           {
-            atLastSpace = m_app_length;
+            breakAt = lineLength;
             break;
           }
         }
 
-        m_app_s = m_app_s.substring(atLastSpace + 1, m_app_s.length());
+        rest = rest.substring(breakAt + 1, rest.length());
 
-        if (m_line_number == 0)
+        if (lineNumber == 0)
         {
-          if (firstLine != 0)
+          if (breakAtHash != 0)
           {
-            vector.addElement(new Integer(atLastSpace + 2));
+            vector.addElement(new Integer(breakAt + 2));
           }
           else
           {
-            vector.addElement(new Integer(atLastSpace + 1));
+            vector.addElement(new Integer(breakAt + 1));
           }
         }
         else
         {
-          if (firstLine != 0)
+          if (breakAtHash != 0)
           {
-            vector.addElement(new Integer(whileNum + atLastSpace + 2));
+            vector.addElement(new Integer(lineStart + breakAt + 2));
           }
           else
           {
-            vector.addElement(new Integer(whileNum + atLastSpace + 1));
+            vector.addElement(new Integer(lineStart + breakAt + 1));
           }
         }
 
@@ -1209,21 +1206,20 @@ public class EscapeToEngland extends MIDlet
         // The text must be longer than one line: this branch reads the previous entry, and with
         // none yet elementAt(-1) throws. Each stored value is a running end offset, the previous
         // one plus this line's length.
-        vPointer = vector.elementAt(m_line_number - 1);
-        whileNum = ((Integer) vPointer).intValue();
+        lineStart = ((Integer) vector.elementAt(lineNumber - 1)).intValue();
         vector.addElement(new Integer(
 
-                whileNum + m_app_s.length() - 1));
+                lineStart + rest.length() - 1));
 
-        whilePrcr = 1;
+        done = 1;
         vector.trimToSize();
 
       }
-      m_app_s = m_app_s.trim();
+      rest = rest.trim();
 
-      m_app_s = m_app_s.concat(buffer);
-      m_line_number++;
-      firstLine = 1;
+      rest = rest.concat(" ");
+      lineNumber++;
+      breakAtHash = 1;
 
     }
   }
