@@ -839,7 +839,7 @@ public class EscapeToEngland extends MIDlet
   int frameCount;
   int fireRequested;
   int enemiesKilled;
-  int kills;
+  int enemiesPassed;
   int secondCount;
 
   protected static String[] introSoundPaths = { "/intro.amr"
@@ -1327,7 +1327,7 @@ public class EscapeToEngland extends MIDlet
     trainCount = 10;
     copCount = 10;
     distance = 40;
-    kills = 0;
+    enemiesPassed = 0;
     enemiesKilled = 0;
     secondCount = 0;
 
@@ -1514,7 +1514,7 @@ public class EscapeToEngland extends MIDlet
     }
 
     // The eleventh enemy that gets past ends the game.
-    if (kills > 10)
+    if (enemiesPassed > 10)
     {
       endGame();
       endReason = 2;
@@ -1618,8 +1618,8 @@ public class EscapeToEngland extends MIDlet
 
       enemyPositions[i][0] = enemyPositions[i][0] + enemyPositions[i][2];
 
-      // An enemy past x 500 counts toward kills and is sent back to the left, inactive. It drifts
-      // left until it is below -250, where the respawn step above reactivates it.
+      // An enemy past x 500 counts as passed and is sent back to the left, inactive. It drifts left
+      // until it is below -250, where the respawn step above reactivates it.
       if (enemyPositions[i][0] > 500)
       {
 
@@ -1627,7 +1627,7 @@ public class EscapeToEngland extends MIDlet
 
         enemyPositions[i][6] = 0;
 
-        kills++;
+        enemiesPassed++;
 
       }
 
@@ -3059,18 +3059,18 @@ int endReason;
           g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
           g.drawImage(panelLeft, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-          if (kills < 10)
+          if (enemiesPassed < 10)
           {
             g.setColor(0, 0, 0);
-            g.drawString("" + kills, 10, 10, Graphics.TOP | Graphics.LEFT);
+            g.drawString("" + enemiesPassed, 10, 10, Graphics.TOP | Graphics.LEFT);
           }
-          else if (kills == 10)
+          else if (enemiesPassed == 10)
           {
             // At exactly 10 the count blinks red; one more and updateGame ends the game.
             if (blinkCounter < 5)
             {
               g.setColor(255, 0, 0);
-              g.drawString("" + kills, 10, 10, Graphics.TOP | Graphics.LEFT);
+              g.drawString("" + enemiesPassed, 10, 10, Graphics.TOP | Graphics.LEFT);
             }
             else if (blinkCounter > 5)
             {
@@ -3572,17 +3572,17 @@ int endReason;
           g.drawImage(panelLeft, 0, 0, Graphics.TOP | Graphics.LEFT);
 
           g.drawImage(gunIndicator, screenWidth - 4, 4, Graphics.TOP | Graphics.RIGHT);
-          if (kills < 10)
+          if (enemiesPassed < 10)
           {
             g.setColor(0, 0, 0);
-            g.drawString("" + kills, 10, 10, Graphics.TOP | Graphics.LEFT);
+            g.drawString("" + enemiesPassed, 10, 10, Graphics.TOP | Graphics.LEFT);
           }
-          else if (kills == 10)
+          else if (enemiesPassed == 10)
           {
             if (blinkCounter < 5)
             {
               g.setColor(255, 0, 0);
-              g.drawString("" + kills, 10, 10, Graphics.TOP | Graphics.LEFT);
+              g.drawString("" + enemiesPassed, 10, 10, Graphics.TOP | Graphics.LEFT);
             }
             else if (blinkCounter > 5)
             {

@@ -157,7 +157,7 @@ public class GameTest
   {
     Phone phone = Phone.inGame();
     phone.set("enemiesKilled", 4);
-    phone.set("kills", 11);
+    phone.set("enemiesPassed", 11);
     phone.waitFor("the summary", () -> phone.num("state") == 11 && phone.current() == phone.get("mainCanvas"));
     assertEquals(2, phone.num("endReason"));
     phone.press(Phone.FIRE);

@@ -65,7 +65,7 @@ final class Phone
   {
     startGame();
     set("enemiesKilled", kills);
-    set("kills", 11);
+    set("enemiesPassed", 11);
     waitFor("the summary", () -> num("state") == 11);
     press(FIRE);
     press(FIRE);
