@@ -890,14 +890,14 @@ public class EscapeToEngland extends MIDlet
   Image lifeImage;
   Image speedImage;
   Image trainLifeImage;
-  Image hitIcon1,hitIcon2,hitIcon3,hitIcon4;
+  Image cobPose1,cobPose2,cobPose3,cobPose4;
 
      //indicators
 
   Image cobIndicator;
   Image trainIndicator;
   Image gunIndicator;
-  Image trainHitIcon1,trainHitIcon2,trainHitIcon3,trainHitIcon4;
+  Image trainPose1,trainPose2,trainPose3,trainPose4;
   Image gameOverImage;
 
   Image waterFrame1,waterFrame2,waterFrame3,waterFrame4;
@@ -989,15 +989,15 @@ public class EscapeToEngland extends MIDlet
       waterImage = Image.createImage("/waterbg.png");
 
       targetImage = Image.createImage("/target.png");
-      hitIcon1 = Image.createImage("/br1.png");
-      hitIcon2 = Image.createImage("/br2.png");
-      hitIcon3 = Image.createImage("/br3.png");
-      hitIcon4 = Image.createImage("/br4.png");
+      cobPose1 = Image.createImage("/br1.png");
+      cobPose2 = Image.createImage("/br2.png");
+      cobPose3 = Image.createImage("/br3.png");
+      cobPose4 = Image.createImage("/br4.png");
 
-      trainHitIcon1 = Image.createImage("/be1.png");
-      trainHitIcon2 = Image.createImage("/be2.png");
-      trainHitIcon3 = Image.createImage("/be3.png");
-      trainHitIcon4 = Image.createImage("/be4.png");
+      trainPose1 = Image.createImage("/be1.png");
+      trainPose2 = Image.createImage("/be2.png");
+      trainPose3 = Image.createImage("/be3.png");
+      trainPose4 = Image.createImage("/be4.png");
 
       cobFrames[0][0] = Image.createImage("/cob1.png");
       cobFrames[0][1] = Image.createImage("/cob2.png");
@@ -3275,41 +3275,41 @@ int endReason;
               case -3:
               case -2:
               case -1:
-                g.drawImage(hitIcon1, (screenWidth - trainImage.getWidth()) + 16, 255, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(cobPose1, (screenWidth - trainImage.getWidth()) + 16, 255, Graphics.TOP | Graphics.LEFT);
                 cobAnimFrame++;
                 break;
 
               case 0:
-                g.drawImage(hitIcon1, (screenWidth - trainImage.getWidth()) + 10, 255, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(cobPose1, (screenWidth - trainImage.getWidth()) + 10, 255, Graphics.TOP | Graphics.LEFT);
                 cobAnimFrame = 1;
                 copBullets = 6;
                 break;
 
               case 1:
-                g.drawImage(hitIcon1, (screenWidth - trainImage.getWidth()) + 6, 255, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(cobPose1, (screenWidth - trainImage.getWidth()) + 6, 255, Graphics.TOP | Graphics.LEFT);
                 break;
 
               case 2:
-                g.drawImage(hitIcon2, (screenWidth - trainImage.getWidth()) + 6, 255, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(cobPose2, (screenWidth - trainImage.getWidth()) + 6, 255, Graphics.TOP | Graphics.LEFT);
                 break;
 
               case 3:
-                g.drawImage(hitIcon3, (screenWidth - trainImage.getWidth()) + 6, 255, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(cobPose3, (screenWidth - trainImage.getWidth()) + 6, 255, Graphics.TOP | Graphics.LEFT);
                 break;
 
               case 4:
-                g.drawImage(hitIcon4, (screenWidth - trainImage.getWidth()) + 6, 255, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(cobPose4, (screenWidth - trainImage.getWidth()) + 6, 255, Graphics.TOP | Graphics.LEFT);
                 break;
 
               case 5:
               case 6:
               case 7:
-                d.drawImage(hitIcon1, (screenWidth - trainImage.getWidth()) + 10, 255, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+                d.drawImage(cobPose1, (screenWidth - trainImage.getWidth()) + 10, 255, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                 cobAnimFrame++;
                 break;
 
               case 8:
-                d.drawImage(hitIcon1, (screenWidth - trainImage.getWidth()) + 16, 255, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+                d.drawImage(cobPose1, (screenWidth - trainImage.getWidth()) + 16, 255, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 
                 if (trainCount > 0)
                 {
@@ -3332,7 +3332,7 @@ int endReason;
               case 15:
                 if (cobAnimFrame % 2 == 0)
                 {
-                  g.drawImage(hitIcon1, (screenWidth - trainImage.getWidth()) + 16, 255, Graphics.TOP | Graphics.LEFT);
+                  g.drawImage(cobPose1, (screenWidth - trainImage.getWidth()) + 16, 255, Graphics.TOP | Graphics.LEFT);
                   g.drawImage(bloodImage, (screenWidth - trainImage.getWidth()) + 20, 255, Graphics.TOP | Graphics.LEFT);
                 }
 
@@ -3342,7 +3342,7 @@ int endReason;
 
               case 16:
 
-                g.drawImage(hitIcon1, (screenWidth - trainImage.getWidth()) + 16, 255, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(cobPose1, (screenWidth - trainImage.getWidth()) + 16, 255, Graphics.TOP | Graphics.LEFT);
                 cobAnimFrame = 1;
                 break;
 
@@ -3366,41 +3366,41 @@ int endReason;
               case -3:
               case -2:
               case -1:
-                g.drawImage(trainHitIcon1, (screenWidth - trainImage.getWidth()) + 16, 255, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(trainPose1, (screenWidth - trainImage.getWidth()) + 16, 255, Graphics.TOP | Graphics.LEFT);
                 trainAnimFrame++;
                 break;
 
               case 0:
-                g.drawImage(trainHitIcon1, (screenWidth - trainImage.getWidth()) + 10, 255, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(trainPose1, (screenWidth - trainImage.getWidth()) + 10, 255, Graphics.TOP | Graphics.LEFT);
                 trainAnimFrame = 1;
                 trainBullets = 6;
                 break;
 
               case 1:
-                g.drawImage(trainHitIcon1, (screenWidth - trainImage.getWidth()) + 6, 255, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(trainPose1, (screenWidth - trainImage.getWidth()) + 6, 255, Graphics.TOP | Graphics.LEFT);
                 break;
 
               case 2:
-                g.drawImage(trainHitIcon2, (screenWidth - trainImage.getWidth()) + 6, 255, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(trainPose2, (screenWidth - trainImage.getWidth()) + 6, 255, Graphics.TOP | Graphics.LEFT);
                 break;
 
               case 3:
-                g.drawImage(trainHitIcon3, (screenWidth - trainImage.getWidth()) + 6, 255, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(trainPose3, (screenWidth - trainImage.getWidth()) + 6, 255, Graphics.TOP | Graphics.LEFT);
                 break;
 
               case 4:
-                g.drawImage(trainHitIcon4, (screenWidth - trainImage.getWidth()) + 6, 255, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(trainPose4, (screenWidth - trainImage.getWidth()) + 6, 255, Graphics.TOP | Graphics.LEFT);
                 break;
 
               case 5:
               case 6:
               case 7:
-                d.drawImage(trainHitIcon2, (screenWidth - trainImage.getWidth()) + 10, 255, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+                d.drawImage(trainPose2, (screenWidth - trainImage.getWidth()) + 10, 255, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                 trainAnimFrame++;
                 break;
 
               case 8:
-                d.drawImage(trainHitIcon2, (screenWidth - trainImage.getWidth()) + 16, 255, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+                d.drawImage(trainPose2, (screenWidth - trainImage.getWidth()) + 16, 255, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 
                 if (copCount > 0)
                 {
@@ -3423,7 +3423,7 @@ int endReason;
               case 15:
                 if (trainAnimFrame % 2 == 0)
                 {
-                  g.drawImage(trainHitIcon1, (screenWidth - trainImage.getWidth()) + 16, 255, Graphics.TOP | Graphics.LEFT);
+                  g.drawImage(trainPose1, (screenWidth - trainImage.getWidth()) + 16, 255, Graphics.TOP | Graphics.LEFT);
                   g.drawImage(bloodImage, (screenWidth - trainImage.getWidth()) + 18, 255, Graphics.TOP | Graphics.LEFT);
                 }
 
@@ -3433,7 +3433,7 @@ int endReason;
 
               case 16:
 
-                g.drawImage(trainHitIcon2, (screenWidth - trainImage.getWidth()) + 16, 255, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(trainPose2, (screenWidth - trainImage.getWidth()) + 16, 255, Graphics.TOP | Graphics.LEFT);
                 trainAnimFrame = 1;
                 break;
 
