@@ -907,8 +907,8 @@ public class EscapeToEngland extends MIDlet
   int trainBullets;
   int copBullets;
   int activeSide;
-  int trainCount;
-  int copCount;
+  int trainHealth;
+  int copHealth;
   int introOffset;
   byte upHeld;
   byte downHeld;
@@ -1324,8 +1324,8 @@ public class EscapeToEngland extends MIDlet
     activeSide = 1;
     fireRequested = 0;
     // Each side starts with 10 health and 6 bullets, and distance 40 gives speedLevel 7.
-    trainCount = 10;
-    copCount = 10;
+    trainHealth = 10;
+    copHealth = 10;
     distance = 40;
     enemiesPassed = 0;
     enemiesKilled = 0;
@@ -3088,7 +3088,7 @@ int endReason;
             // The health bar draws 200 - 20 × health images, moving left one pixel every second
             // image from x 194. Health 10 draws none. Health 7 draws 60 images covering x 165 to
             // 194, so each lost point widens the bar by 10 pixels.
-            for (int i = 0; i < (194 - (copCount * 20)) + 6; i++)
+            for (int i = 0; i < (194 - (copHealth * 20)) + 6; i++)
             {
               g.drawImage(lifeImage, 194 - (i / 2), 22, Graphics.TOP | Graphics.LEFT);
             }
@@ -3101,7 +3101,7 @@ int endReason;
           else if (activeSide == 2)
           {
             g.drawImage(trainIndicator, screenWidth - 4, 4, Graphics.TOP | Graphics.RIGHT);
-            for (int i = 0; i < (194 - (trainCount * 20)) + 6; i++)
+            for (int i = 0; i < (194 - (trainHealth * 20)) + 6; i++)
             {
               g.drawImage(lifeImage, 194 - (i / 2), 22, Graphics.TOP | Graphics.LEFT);
             }
@@ -3157,30 +3157,30 @@ int endReason;
 
                   if (activeSide == 1)
                   {
-                    copCount = copCount - 1;
+                    copHealth = copHealth - 1;
                     cobAnimFrame = 10;
                   }
                   else if (activeSide == 2)
                   {
-                    trainCount = trainCount - 1;
+                    trainHealth = trainHealth - 1;
                     trainAnimFrame = 10;
                   }
 
-                  if (copCount <= 0 && trainCount <= 0)
+                  if (copHealth <= 0 && trainHealth <= 0)
                   {
 
                     endGame();
                     endReason = 1;
 
                   }
-                  else if (copCount <= 0)
+                  else if (copHealth <= 0)
                   {
 
                     activeSide = 2;
                     trainAnimFrame = -9;
 
                   }
-                  else if (trainCount <= 0)
+                  else if (trainHealth <= 0)
                   {
 
                     activeSide = 1;
@@ -3311,7 +3311,7 @@ int endReason;
               case 8:
                 d.drawImage(cobPose1, (screenWidth - trainImage.getWidth()) + 16, 255, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 
-                if (trainCount > 0)
+                if (trainHealth > 0)
                 {
                   activeSide = 2;
                   trainAnimFrame = -9;
@@ -3402,7 +3402,7 @@ int endReason;
               case 8:
                 d.drawImage(trainPose2, (screenWidth - trainImage.getWidth()) + 16, 255, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 
-                if (copCount > 0)
+                if (copHealth > 0)
                 {
                   activeSide = 1;
                   cobAnimFrame = -9;
@@ -3596,7 +3596,7 @@ int endReason;
           if (activeSide == 1)
           {
             g.drawImage(cobIndicator, screenWidth - 4, 4, Graphics.TOP | Graphics.RIGHT);
-            for (int i = 0; i < (194 - (copCount * 20)) + 6; i++)
+            for (int i = 0; i < (194 - (copHealth * 20)) + 6; i++)
             {
               g.drawImage(lifeImage, 194 - (i / 2), 22, Graphics.TOP | Graphics.LEFT);
             }
@@ -3609,7 +3609,7 @@ int endReason;
           else if (activeSide == 2)
           {
             g.drawImage(trainIndicator, screenWidth - 4, 4, Graphics.TOP | Graphics.RIGHT);
-            for (int i = 0; i < (194 - (trainCount * 20)) + 6; i++)
+            for (int i = 0; i < (194 - (trainHealth * 20)) + 6; i++)
             {
               g.drawImage(lifeImage, 194 - (i / 2), 22, Graphics.TOP | Graphics.LEFT);
             }

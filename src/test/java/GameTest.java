@@ -74,11 +74,11 @@ public class GameTest
     for (int[] enemy : enemies)
       enemy[4] = 0;
     enemyStates[0][1] = -3;
-    phone.waitFor("the shot", () -> phone.num("copCount") == 9);
+    phone.waitFor("the shot", () -> phone.num("copHealth") == 9);
     assertEquals(1, enemyStates[0][1]);
 
-    phone.set("copCount", 1);
-    phone.set("trainCount", 0);
+    phone.set("copHealth", 1);
+    phone.set("trainHealth", 0);
     enemyStates[0][1] = -3;
     phone.waitFor("the game to end", () -> phone.num("state") == 11);
     assertEquals(1, phone.num("endReason"));
