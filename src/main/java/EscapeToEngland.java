@@ -1391,7 +1391,7 @@ public class EscapeToEngland extends MIDlet
    * A clip is loaded into slot 0 only when the path differs from the last one, so repeated calls
    * with the same sound reuse the loaded clip.
    */
-  protected final static void playSound(String path, String type)
+  protected final static void loadSound(String path, String type)
   {
 
     if (!lastSoundPath.equals(path))
@@ -1403,9 +1403,9 @@ public class EscapeToEngland extends MIDlet
   }
 
   /**
-   * Plays slot 0, the clip that playSound loaded.
+   * Plays slot 0, the clip that loadSound loaded.
    */
-  protected final static void stopSound(int times)
+  protected final static void playSound(int times)
   {
 
     soundPlayer.playSound2(0);
@@ -1670,9 +1670,9 @@ public class EscapeToEngland extends MIDlet
           // for an enemy at (50, 240), only aimX 90 with aimY 240 or 250 hits.
           if (aimX > enemyPositions[i][0] + 30 && aimX < enemyPositions[i][0] + 45 && aimY > enemyPositions[i][1] - 3 && aimY < enemyPositions[i][1] + 20)
           {
-            playSound("/shooting.wav", "audio/x-wav");
+            loadSound("/shooting.wav", "audio/x-wav");
 
-            stopSound(0);
+            playSound(0);
             enemiesKilled++;
             shotDelay = 0;
 
@@ -1944,8 +1944,8 @@ int endReason;
 
           if (introFrames == 0)
           {
-            playSound("/intro.amr", "audio/amr");
-            stopSound(0);
+            loadSound("/intro.amr", "audio/amr");
+            playSound(0);
 
           }
           introFrames++;
