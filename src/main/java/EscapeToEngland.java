@@ -2904,8 +2904,8 @@ int endReason;
         default:
 
           // The left soft key or '1' means Yes on the submit prompt and Continue on the hall of
-          // fame screen; -7 means No or Back.
-          if (keyCode == -6)
+          // fame screen; the right soft key means No or Back.
+          if (keyCode == KEY_SOFTKEY1)
           {
             if (state == 6)
             {
@@ -2926,7 +2926,7 @@ int endReason;
 
           }
 
-          else if (keyCode == -7)
+          else if (keyCode == KEY_SOFTKEY2)
           {
             if (state == 6)
             {
@@ -3716,9 +3716,9 @@ int endReason;
           break;
 
         default:
-          // -6 and -7 are the left and right soft key codes of FullCanvas. The left soft key goes
-          // to the pause menu once a game frame has run, otherwise to the main menu.
-          if (keyCode == -6)
+          // The left soft key goes to the pause menu once a game frame has run, otherwise to the
+          // main menu.
+          if (keyCode == KEY_SOFTKEY1)
           {
             if (!paused)
             {
@@ -3737,7 +3737,7 @@ int endReason;
               display.setCurrent(mainCanvas);
             }
           }
-          else if (keyCode == -7)
+          else if (keyCode == KEY_SOFTKEY2)
           {
             paused = !paused;
 
