@@ -869,7 +869,7 @@ public class EscapeToEngland extends MIDlet
   boolean cursorLocked;
   int menuTop;
   int menuHeight;
-  int menuSpacing;
+  int textCentreX;
   int cursorY;
   int cursorHome;
 
@@ -1364,7 +1364,7 @@ public class EscapeToEngland extends MIDlet
 
     selectedItem = 0;
 
-    menuSpacing = 125;
+    textCentreX = 125;
     cursorY = cursorHome;
 
     charsPerLine = 21;
@@ -2299,7 +2299,7 @@ int endReason;
           g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
           g.drawString("Escape Plan", screenWidth / 2, 40, Graphics.TOP | Graphics.HCENTER);
           g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-          selectedItem = IntroRenderer.drawWrappedText(g, shooterHelp, menuText[0], screenWidth, screenHeight, menuTop, menuHeight, itemHeight, menuSpacing, cursorY, scrollOffset, linesPerPage);
+          selectedItem = IntroRenderer.drawWrappedText(g, shooterHelp, menuText[0], screenWidth, screenHeight, menuTop, menuHeight, itemHeight, textCentreX, cursorY, scrollOffset, linesPerPage);
 
 // label for the Back command
           g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
@@ -2363,7 +2363,7 @@ int endReason;
 // label for the command Back
 
           g.drawString("Back", 3, (screenHeight - 17), Graphics.TOP | Graphics.LEFT);
-          selectedItem = IntroRenderer.drawWrappedText(g, controlsHelp, menuText[1], screenWidth, screenHeight, menuTop, menuHeight, itemHeight, menuSpacing, cursorY, scrollOffset, linesPerPage);
+          selectedItem = IntroRenderer.drawWrappedText(g, controlsHelp, menuText[1], screenWidth, screenHeight, menuTop, menuHeight, itemHeight, textCentreX, cursorY, scrollOffset, linesPerPage);
           g.setClip(0, 0, screenWidth, screenHeight);
           if (selectedItem != 1)
           {
@@ -2454,7 +2454,7 @@ int endReason;
           g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
           g.drawString("Hall Of Fame", screenWidth / 2, 40, Graphics.TOP | Graphics.HCENTER);
           g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-          selectedItem = IntroRenderer.drawWrappedText(g, hallOfFameText, menuText[4], screenWidth, screenHeight, menuTop, menuHeight, itemHeight, menuSpacing, cursorY, scrollOffset, linesPerPage);
+          selectedItem = IntroRenderer.drawWrappedText(g, hallOfFameText, menuText[4], screenWidth, screenHeight, menuTop, menuHeight, itemHeight, textCentreX, cursorY, scrollOffset, linesPerPage);
           g.setClip(0, 0, screenWidth, screenHeight);
           if (selectedItem != 1)
           {
@@ -2504,7 +2504,7 @@ int endReason;
           g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
           g.drawString("About", (screenWidth / 2) + 5, 40, Graphics.TOP | Graphics.HCENTER);
           g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-          selectedItem = IntroRenderer.drawWrappedText(g, aboutText, menuText[5], screenWidth, screenHeight, menuTop, menuHeight, itemHeight, menuSpacing, cursorY, scrollOffset, linesPerPage);
+          selectedItem = IntroRenderer.drawWrappedText(g, aboutText, menuText[5], screenWidth, screenHeight, menuTop, menuHeight, itemHeight, textCentreX, cursorY, scrollOffset, linesPerPage);
           g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
           g.drawString("Back", 3, (screenHeight - 17), Graphics.TOP | Graphics.LEFT);
           g.setClip(0, 0, screenWidth, screenHeight);

@@ -72,20 +72,20 @@ final class IntroRenderer
 		}
 	}
 	/**
-	 * mainMenu may have at most 3 entries to fit intro1Images.
+	 * pauseMenu may have at most 3 entries to fit intro1Images.
 	 */
-	public static final void drawIntro1Menu(Graphics g, String[] mainMenu, int o, int cMenu, byte selRow)
+	public static final void drawIntro1Menu(Graphics g, String[] pauseMenu, int o, int cMenu, byte selRow)
 	{
 		try
 		{
 			if(menuCursor == null)
 				menuCursor = Image.createImage("/menu.png");
-			for(int i = 0; i < mainMenu.length; i++) {
+			for(int i = 0; i < pauseMenu.length; i++) {
 				intro1Images[i] = Image.createImage("/intro1/" + i + ".png");
 			}
 		}
 		catch(Exception e) {System.out.println(e);}
-		for(int i = 0; i < mainMenu.length; i++){
+		for(int i = 0; i < pauseMenu.length; i++){
 			if(i == selRow - 1) {
 				g.drawImage(menuCursor, 45, 49 + i * 25, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(intro1Images[i], 135, 50 + i * 25, Graphics.TOP | Graphics.HCENTER);
